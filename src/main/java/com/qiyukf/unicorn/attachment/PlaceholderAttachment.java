@@ -1,0 +1,10 @@
+package com.qiyukf.unicorn.attachment;
+
+import com.qiyukf.unicorn.protocol.annotation.JsonType;
+
+/**
+ * (4)
+ */
+@JsonType(value = 4)
+public class PlaceholderAttachment extends BaseAttachment {
+}
