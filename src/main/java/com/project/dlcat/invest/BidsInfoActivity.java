@@ -117,7 +117,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
     @ViewInject(R.id.loan_detail_content)
     LinearLayout mDetailContent;
 
-    @ViewInject(R.id.second_line)
+    @ViewInject(R.id.first_line)
     private ImageView mFirstLine;
 
     @ViewInject(R.id.btn_buy)
@@ -551,8 +551,6 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
                 mTvFirstPoint.setTextColor(getResources().getColor(R.color.purple));
                 mTvFirstPoint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-                // mFirstLine is bound to the same view id as mSecondLine, so this draws on the
-                // second line.
                 mFirstLine.setImageResource(R.drawable.line_after);
                 mSecondPoint.setImageResource(R.drawable.icon_progress_point_after);
 

@@ -57,10 +57,7 @@ public class BuyRecordActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 Gson gson = new Gson();
-                // This expects "data" to be an array, while BidsInfoActivity reads the same
-                // endpoint as an object holding a list. If "data" is not an array, optJSONArray
-                // returns null and this line throws.
-                List<BuyRecordBean> data = gson.fromJson(response.optJSONArray("data").toString(), new TypeToken<List<BuyRecordBean>>() {
+                List<BuyRecordBean> data = gson.fromJson(response.optJSONObject("data").optJSONArray("loan_detail_invest_logs_list").toString(), new TypeToken<List<BuyRecordBean>>() {
                 }.getType());
 
                 // A null or empty result shows the empty tip instead of the list.

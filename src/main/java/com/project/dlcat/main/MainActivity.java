@@ -66,6 +66,7 @@ public class MainActivity extends BaseTabActivity {
 
         IntentFilter filter = new IntentFilter("on_new_msg_count");
         registerReceiver(broadcastReceiver, filter);
+        Unicorn.addUnreadCountChangeListener(listener, true);
 
         setType(102);
         tabs = getResources().getStringArray(R.array.main_tabs);
@@ -170,6 +171,7 @@ public class MainActivity extends BaseTabActivity {
         MineFragment.mAccountInfo = null;
 
         unregisterReceiver(broadcastReceiver);
+        Unicorn.addUnreadCountChangeListener(listener, false);
     }
 
     @OnClick(R.id.right_image)

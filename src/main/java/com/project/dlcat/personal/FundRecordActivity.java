@@ -33,6 +33,6 @@ public class FundRecordActivity extends BaseActivity {
             setTitle("提现记录");
         else
             setTitle("资金流水");
-        mListView.setAdapter(new WithdrawRecordAdapter(this,mListView,"https://api.lendapp.example/phone/member/accountLog",params));
+        mListView.setAdapter(new FlowListAdapter(this,mListView,"https://api.lendapp.example/phone/member/accountLog",params));
     }
 }

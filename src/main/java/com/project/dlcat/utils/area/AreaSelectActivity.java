@@ -119,7 +119,7 @@ public class AreaSelectActivity extends BaseActivity implements AreaAdapter.OnIt
     public boolean titleLeftListener() {
         if (mFirstArea != null) {
             mCurrentLeavel--;
-            getArea(mFirstArea.id);
+            getArea(null);
             mFirstArea = null;
             return true;
         }
