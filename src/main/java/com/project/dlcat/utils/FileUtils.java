@@ -1,0 +1,58 @@
+package com.project.dlcat.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtils {
+
+    /**
+     * File path of a file: or content: Uri. A content Uri without a file path column is copied into
+     * the cache dir and that copy's path returned. Falls back to the Uri's path.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                    return cursor.getString(0);
+                }
+            } catch (Exception e) {
+                // no such column: copied below
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            try {
+                InputStream in = context.getContentResolver().openInputStream(uri);
+                if (in != null) {
+                    File file = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis());
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
+                    return file.getAbsolutePath();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return uri.getPath();
+    }
+}
