@@ -60,11 +60,17 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
     /**
      * While true (the list's first load), the empty view stays hidden and the empty list shows
-     * with the refreshing header. onRefreshComplete sets it back to false.
+     * with the refreshing header; the adapter runs that load itself, so setRefreshing calls no
+     * listener. onRefreshComplete sets it back to false.
      */
     public final void setFirstLoading(boolean firstLoading) {
         mFirstLoading = firstLoading;
         applyEmptyView();
+    }
+
+    @Override
+    protected boolean isLoadUnderWay() {
+        return mFirstLoading;
     }
 
     @Override

@@ -123,14 +123,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Shows the refreshing header and, unless already refreshing, calls onPullDownToRefresh as a
-     * pull down would.
+     * Shows the refreshing header and, unless already refreshing or a load is under way, calls
+     * onPullDownToRefresh as a pull down would.
      */
     public final void setRefreshing() {
         mHeader.show(mLoadingSize, mHeader.mRefreshingLabel);
-        if (!mRefreshing) {
+        if (!mRefreshing && !isLoadUnderWay()) {
             startRefreshing(true);
         }
+    }
+
+    /**
+     * True while the owner already runs the load that the refreshing header stands for.
+     */
+    protected boolean isLoadUnderWay() {
+        return false;
     }
 
     /**
