@@ -13,15 +13,13 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.project.dlcat.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -126,7 +124,7 @@ public class ImageLoader {
                 source = diskFile;
             } else {
                 source = File.createTempFile("load", null, dir);
-                download(url, source);
+                FileUtils.download(url, source);
                 if (options.cacheOnDisk && source.renameTo(diskFile)) {
                     source = diskFile;
                 }
@@ -166,28 +164,6 @@ public class ImageLoader {
             if (source != null && !source.equals(diskFile)) {
                 source.delete();
             }
-        }
-    }
-
-    private static void download(String url, File file) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
-        try {
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
         }
     }
 }

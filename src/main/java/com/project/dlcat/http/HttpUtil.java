@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.project.dlcat.base.Constant;
+import com.project.dlcat.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -160,7 +161,7 @@ public class HttpUtil {
                         + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes("UTF-8"));
                 InputStream in = new FileInputStream(file);
                 try {
-                    copy(in, body);
+                    FileUtils.copy(in, body);
                 } finally {
                     in.close();
                 }
@@ -184,18 +185,10 @@ public class HttpUtil {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            copy(in, out);
+            FileUtils.copy(in, out);
         } finally {
             in.close();
         }
         return out.toString("UTF-8");
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
     }
 }

@@ -8,13 +8,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.project.dlcat.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载更新：saves the "download_url" extra to the app's files dir (external when there is one),
@@ -63,25 +60,7 @@ public class DownloadService extends Service {
         String name = Uri.parse(url).getLastPathSegment();
         File file = new File(dir, TextUtils.isEmpty(name) ? "update.apk" : name);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            try {
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-            } finally {
-                connection.disconnect();
-            }
+            FileUtils.download(url, file);
             return file;
         } catch (IOException e) {
             file.delete();

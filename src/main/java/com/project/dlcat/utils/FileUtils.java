@@ -8,8 +8,11 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class FileUtils {
 
@@ -36,17 +39,7 @@ public class FileUtils {
                 InputStream in = context.getContentResolver().openInputStream(uri);
                 if (in != null) {
                     File file = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis());
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                        }
-                    } finally {
-                        in.close();
-                        out.close();
-                    }
+                    copy(in, file);
                     return file.getAbsolutePath();
                 }
             } catch (Exception e) {
@@ -54,5 +47,40 @@ public class FileUtils {
             }
         }
         return uri.getPath();
+    }
+
+    /**
+     * Saves what url answers in file.
+     */
+    public static void download(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        try {
+            copy(connection.getInputStream(), file);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Writes in to file and closes in.
+     */
+    public static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            copy(in, out);
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
     }
 }
