@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.project.dlcat.AppTest;
@@ -22,6 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BidsInfoTest extends AppTest {
 
@@ -48,6 +50,9 @@ public class BidsInfoTest extends AppTest {
         settle();
         assertEquals(1, container.getPosition());
         assertEquals("周某", text(info, R.id.borrow_person));
+        // a loan still raising money: the line after the first step turns to "not reached"
+        ImageView firstLine = (ImageView) info.findViewById(R.id.first_line);
+        assertEquals(R.drawable.line_after, shadowOf(firstLine.getDrawable()).getCreatedFromResId());
 
         click(info, R.id.loan_record_tab);
         assertNotNull(find(info, "¥2000.00"));
