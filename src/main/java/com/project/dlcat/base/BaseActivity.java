@@ -3,14 +3,7 @@ package com.project.dlcat.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -67,7 +60,6 @@ public abstract class BaseActivity extends FragmentActivity {
         mRightText = (TextView) findViewById(R.id.right_text);
         mRightImage = (ImageView) findViewById(R.id.right_image);
         mLoading = findViewById(R.id.base_loading);
-        mLeftImage.setImageDrawable(new BackArrow(getResources().getDisplayMetrics().density * 2));
         mLeftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,45 +221,5 @@ public abstract class BaseActivity extends FragmentActivity {
         closeProgressDialog();
         HttpUtil.getInstance().cancelRequest(this);
         super.onDestroy();
-    }
-
-    /**
-     * The default left_image: a white chevron pointing left.
-     */
-    private static class BackArrow extends Drawable {
-        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        BackArrow(float strokeWidth) {
-            mPaint.setColor(Color.WHITE);
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeWidth(strokeWidth);
-            mPaint.setStrokeCap(Paint.Cap.ROUND);
-            mPaint.setStrokeJoin(Paint.Join.ROUND);
-        }
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect b = getBounds();
-            Path path = new Path();
-            path.moveTo(b.left + b.width() * 0.65f, b.top + b.height() * 0.2f);
-            path.lineTo(b.left + b.width() * 0.3f, b.exactCenterY());
-            path.lineTo(b.left + b.width() * 0.65f, b.top + b.height() * 0.8f);
-            canvas.drawPath(path, mPaint);
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            mPaint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            mPaint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
-        }
     }
 }
