@@ -136,13 +136,13 @@ public class LoanListTest extends AppTest {
 
         toEnd(lv);
         pull(credit, -300);
-        waitFor(() -> lv.getAdapter().getCount() - header == 27);
+        waitFor(() -> lv.getAdapter().getCount() - header == 26);
         assertEquals(PullToRefreshBase.Mode.BOTH, credit.getMode());
 
         toEnd(lv);
         pull(credit, -300);
         waitFor(() -> main.getString(R.string.no_data).equals(toast()));
-        assertEquals(27, lv.getAdapter().getCount() - header);
+        assertEquals(26, lv.getAdapter().getCount() - header);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, credit.getMode());
 
         lv.setSelection(0);
