@@ -108,6 +108,11 @@ public abstract class AppTest {
         waitFor(() -> Constant.mLoginInfo != null);
     }
 
+    /** A code that differs from the last one the stand-in sent to the given phone or e-mail. */
+    protected String wrongCode(String to) {
+        return "000000".equals(server.store.lastCode(to)) ? "111111" : "000000";
+    }
+
     protected Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

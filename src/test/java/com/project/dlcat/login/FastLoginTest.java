@@ -63,7 +63,7 @@ public class FastLoginTest extends AppTest {
         assertEquals("请输入手机验证码", toast());
 
         click(login, R.id.get_code);
-        type(login, R.id.et_phone_code, server.store.lastCode(DEMO).equals("000000") ? "111111" : "000000");
+        type(login, R.id.et_phone_code, wrongCode(DEMO));
         click(login, R.id.btn_login);
         waitFor(() -> !"请输入手机验证码".equals(toast()));
         assertEquals("验证码错误", toast());

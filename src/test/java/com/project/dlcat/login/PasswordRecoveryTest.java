@@ -68,7 +68,7 @@ public class PasswordRecoveryTest extends AppTest {
         assertNull(next(forget));
 
         click(forget, R.id.tv_get_code);
-        type(forget, R.id.et_code, server.store.lastCode(DEMO).equals("000000") ? "111111" : "000000");
+        type(forget, R.id.et_code, wrongCode(DEMO));
         click(forget, R.id.btn_finish_set);
         ResetPasswordActivity reset = start(ResetPasswordActivity.class, next(forget));
         click(reset, R.id.btn_finish_set);

@@ -100,8 +100,7 @@ public class RegisterTest extends AppTest {
         assertNull(next(one));
 
         click(one, R.id.tv_get_code);
-        String code = server.store.lastCode(PHONE);
-        type(one, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+        type(one, R.id.et_code, wrongCode(PHONE));
         click(one, R.id.btn_next_step);
         RegisterStepTwoActivity two = start(RegisterStepTwoActivity.class, next(one));
         for (String pwd : new String[]{"abcdefgh", "12345678", "ab123", "abc 12345"}) {

@@ -65,9 +65,4 @@ public abstract class PersonalBase extends AppTest {
     protected String page(Activity activity) {
         return opened(activity, WebViewActivity.class).getStringExtra(WebViewActivity.URL_KEY);
     }
-
-    /** A code the stand-in did not send to this phone or address. */
-    protected String wrongCode(String to) {
-        return "000000".equals(server.store.lastCode(to)) ? "111111" : "000000";
-    }
 }
