@@ -45,8 +45,16 @@ public class Start {
             ViewPager guide = (ViewPager) splash.findViewById(R.id.guid_pager);
             guide.setCurrentItem(2);
             idle(300);
-            guide.findViewById(R.id.guid_finish).performClick();
+            for (int i = 0; i < guide.getChildCount(); i++) {
+                View finish = guide.getChildAt(i).findViewById(R.id.guid_finish);
+                if (finish.getVisibility() == View.VISIBLE) {
+                    finish.performClick();
+                }
+            }
             Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) {
+                throw new AssertionError("the guide's last button started nothing");
+            }
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             View root = main.getWindow().getDecorView();
             for (int i = 0; i < 100 && !shows(root, "¥"); i++) {

@@ -1,6 +1,7 @@
 package com.project.dlcat.personal;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,9 +9,12 @@ import android.widget.TextView;
 import com.project.dlcat.R;
 import com.project.dlcat.invest.PackageBean;
 import com.project.dlcat.main.MainActivity;
+import com.project.dlcat.main.ManagerFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +60,14 @@ public class CardPackageTest extends PersonalBase {
 
         use(pkg, "满1000元使用").performClick();
         Intent loans = opened(pkg, MainActivity.class);
-        assertEquals(1, loans.getIntExtra("position", -1));
+        // the running main screen is singleTask: the platform hands it the Intent through onNewIntent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, pkg.getPackageManager().getActivityInfo(loans.getComponent(), 0).launchMode);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        main.newIntent(loans);
+        settle();
+        assertTrue(main.get().getFragment(1) instanceof ManagerFragment);
+        assertEquals(1, main.get().getPos());
 
         // picking for a purchase lists the usable investment coupons only
         pkg = start(CardPackageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CardPackageActivity.class).putExtra("isSelectType", true));
