@@ -13,6 +13,7 @@ import com.project.dlcat.http.HttpUtil;
 import com.project.dlcat.http.RequestListener;
 import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.login.LoginInfoBean;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,6 +45,7 @@ public abstract class AppTest {
     protected static final String PWD = "abc12345";
 
     protected ApiServer server;
+    private HttpServer bare;
 
     @Before
     public void startServer() {
@@ -53,6 +57,9 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (bare != null) {
+            bare.stop(0);
+        }
         System.clearProperty("dlcat.server");
     }
 
@@ -106,6 +113,19 @@ public abstract class AppTest {
             }
         });
         waitFor(() -> Constant.mLoginInfo != null);
+    }
+
+    /** Points the app at a server that answers every request with code 200 and no data. */
+    protected void answerWithoutData() throws Exception {
+        bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"msg\":\"成功\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        System.setProperty("dlcat.server", "http://127.0.0.1:" + bare.getAddress().getPort());
     }
 
     /** A code that differs from the last one the stand-in sent to the given phone or e-mail. */

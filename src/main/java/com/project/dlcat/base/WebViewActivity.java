@@ -38,6 +38,7 @@ import com.project.dlcat.share.ShareUtil;
 import com.project.dlcat.utils.ToastUtil;
 import com.project.dlcat.utils.view.OnClick;
 import com.project.dlcat.utils.view.ViewInject;
+import com.project.dlcat.widget.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class WebViewActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(mUrl)) {
             setUrl();
             mWeb.loadUrl(mUrl);
+            mHistoryData.add(mUrl);
         } else if (!TextUtils.isEmpty(mContent)) {
             mWeb.loadDataWithBaseURL(null, mContent, "text/html", "UTF-8", null);
         } else {
@@ -183,12 +185,41 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                AlertDialog dialog = new AlertDialog(mContext).builder();
+                dialog.setMsg(origin + " 请求获取您的位置");
+                dialog.setNegativeButton("拒绝", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+                dialog.setPositiveButton("允许", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.invoke(origin, true, false);
+                    }
+                });
+                dialog.show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                if (mCallBack != null) {
+                    return false;
+                }
+                String[] types = fileChooserParams.getAcceptTypes();
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                }, types == null || types.length == 0 ? "" : types[0]);
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
                 openFileChooser(uploadFile, acceptType);
             }
@@ -291,6 +322,11 @@ public class WebViewActivity extends BaseActivity {
 
     private void selectFile(String acceptType) {
         tempPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis();
+        if (acceptType != null && acceptType.startsWith("image/")) {
+            tempPath += ".jpg";
+        } else if (acceptType != null && acceptType.startsWith("video/")) {
+            tempPath += ".mp4";
+        }
         startActivityForResult(getChooserIntent(acceptType), FILE_SELECT_CODE);
     }
 
@@ -372,15 +408,10 @@ public class WebViewActivity extends BaseActivity {
 
     private Uri getChooserUri(String acceptType) {
         File f = new File(tempPath);
-        if (!f.exists()) {
-            f.mkdirs();
+        if (!f.getParentFile().exists()) {
+            f.getParentFile().mkdirs();
         }
-        if (acceptType.startsWith("image/")) {
-            tempPath += ".jpg";
-        } else if (acceptType.startsWith("video/")) {
-            tempPath += ".mp4";
-        }
-        return Uri.fromFile(new File(tempPath));
+        return Uri.fromFile(f);
     }
 
     @OnClick({R.id.left_image, R.id.btn_invite})
@@ -400,7 +431,7 @@ public class WebViewActivity extends BaseActivity {
      */
     private void getShare() {
         showProgress(false);
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/spread/mySpreadAll", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/spread/mySpreadAll", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();

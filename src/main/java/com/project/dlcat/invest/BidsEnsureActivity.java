@@ -285,7 +285,11 @@ public class BidsEnsureActivity extends BaseActivity {
 			MobclickAgent.onEvent(this, "Action_Loan_buyNow");
 			String money = mEtInvest.getText().toString();
 
-			if ("0".equals(mAccountInfo.is_open_bank)) {
+			if (mAccountInfo == null) {
+				// 用户信息未取得，重新请求
+				getUserInfo();
+				ToastUtil.show(this, "获取数据失败，请重试");
+			} else if ("0".equals(mAccountInfo.is_open_bank)) {
 				// 没有开户
 				showOpenAccount();
 			} else {
@@ -340,7 +344,11 @@ public class BidsEnsureActivity extends BaseActivity {
 		case R.id.cb_invest_all:
 			// 投资全部
 			if (isChecked) {
-				if ("0".equals(mAccountInfo.is_open_bank)) {
+				if (mAccountInfo == null) {
+					// 用户信息未取得，重新请求
+					getUserInfo();
+					ToastUtil.show(this, "获取数据失败，请重试");
+				} else if ("0".equals(mAccountInfo.is_open_bank)) {
 					// 没有开户
 					showOpenAccount();
 				} else {
@@ -445,7 +453,8 @@ public class BidsEnsureActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int httpStatusCode, JSONObject responseJson) {
 				closeProgressDialog();
-				String url = responseJson.optJSONObject("data").optString("url");
+				JSONObject data = responseJson.optJSONObject("data");
+				String url = data == null ? null : data.optString("url");
 				if (!TextUtils.isEmpty(url)) {
 					Intent intent = new Intent(mContext, WebViewActivity.class);
 					intent.putExtra(WebViewActivity.URL_KEY, url);
@@ -580,6 +589,10 @@ public class BidsEnsureActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == 1000 && data != null && data.getSerializableExtra("package") != null) {
 			PackageBean bean = (PackageBean) data.getSerializableExtra("package");
 			String money = mEtInvest.getText().toString();
+			if (TextUtils.isEmpty(money)) {
+				ToastUtil.show(this, "请输入投资金额");
+				return;
+			}
 			// The coupon's minimum tender amount is compared with the amount in the box at the
 			// moment of selection. Changing the amount later does not check the coupon again.
 			if (Double.parseDouble(bean.bounty_tender_min_money) > Double.parseDouble(money)) {

@@ -26,7 +26,7 @@ public class LimitListActivity extends BaseActivity {
         }else{
             setTitle(R.string.money_limited);
         }
-		mListView.setAdapter(new LimitAdapter(this, mListView, "http://api.loanapp.example/phone/register/bankInfo", null,isSelectedMode));
+		mListView.setAdapter(new LimitAdapter(this, mListView, "https://api.loanapp.example/phone/register/bankInfo", null,isSelectedMode));
 	}
 
 }

@@ -118,7 +118,7 @@ public class FastLoginActivity extends BaseActivity {
         params.put("phoneCode",code);
         params.put("type","1");
         params.put("phone_type","2");
-        HttpUtil.getInstance().post(mContext, "http://api.loanapp.example/phone/member/login", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.loanapp.example/phone/member/login", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -159,7 +159,7 @@ public class FastLoginActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("is_check", "1");
         params.put("type", "login");
-        HttpUtil.getInstance().post(this, "http://api.loanapp.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.loanapp.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -203,6 +203,7 @@ public class FastLoginActivity extends BaseActivity {
         mTvCode.setText(R.string.get_code);
         mTvCode.setEnabled(true);
         mHandler.removeMessages(TIME_COUNT);
+        time = MAX_TIME;
     }
 
 }

@@ -103,7 +103,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		params.put("phone", phone);
 		params.put("is_check", "1");
 		params.put("type", "pwd");
-		HttpUtil.getInstance().post(this, "http://api.loanapp.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().post(this, "https://api.loanapp.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				closeProgressDialog();
@@ -144,8 +144,10 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (time != MAX_TIME)
+        if (time != MAX_TIME) {
+            mTvCode.setEnabled(false);
             mHandler.sendEmptyMessage(TIME_COUNT);
+        }
     }
 
     @Override

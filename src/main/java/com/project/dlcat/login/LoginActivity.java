@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
         params.put("password", pwd);
         params.put("type", "2");
         params.put("phone_type", "1");
-        HttpUtil.getInstance().post(mContext, "http://api.service.example/phone/member/login", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.service.example/phone/member/login", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -124,7 +124,7 @@ public class RegisterStepOneActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("is_check", "1");
         params.put("type", "reg");
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -54,7 +54,9 @@ public class RegisterStepTwoActivity extends BaseActivity {
             case R.id.btn_next_step:
                 String one = mEtOne.getText().toString().trim();
                 String two = mEtTwo.getText().toString().trim();
-                if(PatternUtil.checkPwd(one) && PatternUtil.checkPwd(two)){
+                if(!one.equals(two)){
+                    ToastUtil.show(this, R.string.input_twice_error);
+                }else if(PatternUtil.checkPwd(one) && PatternUtil.checkPwd(two)){
                     register(mPhone, one);
                 }else{
                     ToastUtil.show(this, R.string.pwd_error_tip);
@@ -92,7 +94,7 @@ public class RegisterStepTwoActivity extends BaseActivity {
         params.put("password", pwd);
         params.put("referrer", mInvate);
         params.put("sources", "1");
-        HttpUtil.getInstance().post(this, "http://api.service-host.example/phone/public/reg", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service-host.example/phone/public/reg", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("username", phone);
         params.put("new_password", pwd);
         params.put("confirm_password", pwd);
-        HttpUtil.getInstance().post(mContext, "http://api.service-host.example/phone/member/editRecoverPwd", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.service-host.example/phone/member/editRecoverPwd", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
         params.put("password", pwd);
         params.put("type", "2");
         params.put("phone_type", "1");
-        HttpUtil.getInstance().post(mContext, "http://api.service-host.example/phone/member/login", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.service-host.example/phone/member/login", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Constant.mLoginInfo = (LoginInfoBean) ResponseUtil.getReponseBean(response, LoginInfoBean.class);

@@ -3,6 +3,7 @@ package com.project.dlcat.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class LoanTabFragment extends BaseFragment implements ManagerAdapter.OnFi
         RequestParams requestParams = new RequestParams();
         requestParams.put("loan_type", mLoanType);
         mLoanList.getRefreshableView().addHeaderView(mHeaderView);
-        mManagerAdapter = new ManagerAdapter(getActivity(), mLoanList, "http://api.loanapp.example/phone/tender/index", requestParams);
+        mManagerAdapter = new ManagerAdapter(getActivity(), mLoanList, "https://api.loanapp.example/phone/tender/index", requestParams);
         mManagerAdapter.setEmptyTip(R.string.no_loan);
         mManagerAdapter.setOnFirstItemResponse(this);
         mLoanList.setAdapter(mManagerAdapter);
@@ -73,8 +74,10 @@ public class LoanTabFragment extends BaseFragment implements ManagerAdapter.OnFi
         if (bean != null) {
             mHeaderView.setVisibility(View.VISIBLE);
             mTvAqr.setText(bean.apr);
-            if(Double.parseDouble(bean.additional_apr)>0) {
+            if(!TextUtils.isEmpty(bean.additional_apr) && Double.parseDouble(bean.additional_apr)>0) {
                 mTvExtApr.setText("+"+bean.additional_apr);
+            } else {
+                mTvExtApr.setText("");
             }
             mTvMinMoney.setText("起投金额" + NumberUtil.format(bean.tender_amount_min) + "元");
             if ("5".equals(bean.repay_type)) {

@@ -141,12 +141,12 @@ public class MainActivity extends BaseTabActivity {
 
     private void openAccount() {
         showProgressDialog(false);
-        HttpUtil.getInstance().post(this, "http://api.loanapp.example/phone/trust/register", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.loanapp.example/phone/trust/register", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
                 JSONObject data = response.optJSONObject("data");
-                String url = data.optString("url");
+                String url = data == null ? null : data.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra(WebViewActivity.URL_KEY, url);
@@ -239,7 +239,7 @@ public class MainActivity extends BaseTabActivity {
         params.put("phone_type", "1");
         params.put("version", PkgUtil.getVersionCode(this) + "");
 
-        HttpUtil.getInstance().post(this, "http://api.loanapp.example/phone/member/updateVersion", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.loanapp.example/phone/member/updateVersion", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 String url = response.optJSONObject("data").optString("url");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -131,7 +132,7 @@ public class MainFragment extends BaseFragment {
                 try {
                     JSONObject data = response.optJSONObject("data");
                     // optJSONObject returns null when "data" is absent, which would throw here;
-                    // the catch below then swallows it and nothing on the page is updated.
+                    // the catch below then shows a failure toast and nothing on the page is updated.
                     setBanner(data.optJSONArray("banner"));
                     setRecommandData(data.optJSONArray("loan"), data.optString("reg_bountry_amount"));
                     mTotalUser.setText(data.optString("member_count") + "人");
@@ -143,6 +144,7 @@ public class MainFragment extends BaseFragment {
                     getActivity().sendBroadcast(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(getActivity(), "获取数据失败，请重试");
                 }
             }
 
@@ -160,6 +162,9 @@ public class MainFragment extends BaseFragment {
      * and scrolling untouched.
      */
     private void setBanner(JSONArray banner) {
+        if (banner == null) {
+            return;
+        }
         Gson gson = new Gson();
         banners = gson.fromJson(banner.toString(), new TypeToken<List<BannerBean>>() {
         }.getType());
@@ -213,9 +218,9 @@ public class MainFragment extends BaseFragment {
                 TextView minMoney = (TextView) view.findViewById(R.id.loan_min);
                 ImageView additionAqrImage = (ImageView) view.findViewById(R.id.image_additional_apr);
                 loanAqr.setText(bean.apr);
-                // additional_apr must be a parseable number; a missing or non-numeric value
+                // additional_apr, when given, must be a parseable number; a non-numeric value
                 // throws, and the caller's catch drops the rest of the rendering.
-                if (Double.parseDouble(bean.additional_apr) > 0) {
+                if (!TextUtils.isEmpty(bean.additional_apr) && Double.parseDouble(bean.additional_apr) > 0) {
                     extAqr.setText("+" + bean.additional_apr);
                     additionAqrImage.setVisibility(View.VISIBLE);
                 }

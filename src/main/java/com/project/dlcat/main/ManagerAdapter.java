@@ -3,6 +3,7 @@ package com.project.dlcat.main;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -67,10 +68,12 @@ public class ManagerAdapter extends AbsRefreshAdapter<LoanBean, ManagerAdapter.H
     protected void setViewContent(Holder holder, final LoanBean loanBean, int position) {
         holder.name.setText(loanBean.name);
         holder.aqr.setText(loanBean.apr);
-        // additional_apr is parsed as a number and must not be null or non-numeric; the extra rate
-        // is shown only when above zero.
-        if (Double.parseDouble(loanBean.additional_apr) > 0) {
+        // additional_apr, when given, is parsed as a number and must be numeric; the extra rate
+        // is shown only when above zero, else a recycled row's old text is cleared.
+        if (!TextUtils.isEmpty(loanBean.additional_apr) && Double.parseDouble(loanBean.additional_apr) > 0) {
             holder.extAqr.setText("+" + loanBean.additional_apr);
+        } else {
+            holder.extAqr.setText("");
         }
         // remain_amount is parsed as a double before formatting, so it also has to be numeric.
         holder.remain.setText(Html.fromHtml(mContext.getString(R.string.remain_money,NumberUtil.format(Double.parseDouble(loanBean.remain_amount)))));

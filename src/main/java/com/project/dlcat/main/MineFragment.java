@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void getWebAccount() {
-        HttpUtil.getInstance().post(getActivity(), "http://api.service.example/phone/trust/trustLogin", new RequestParams(),
+        HttpUtil.getInstance().post(getActivity(), "https://api.service.example/phone/trust/trustLogin", new RequestParams(),
             new RequestListener<JSONObject>() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment {
     /***** get user information */
 
     private void getUserInfo() {
-        HttpUtil.getInstance().post(getActivity(), "http://api.service.example/phone/member/memberCenter", new RequestParams(), new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(getActivity(), "https://api.service.example/phone/member/memberCenter", new RequestParams(), new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 AccountInfoBean bean = (AccountInfoBean) ResponseUtil.getReponseBean(response, AccountInfoBean.class);
@@ -295,11 +295,12 @@ public class MineFragment extends BaseFragment {
 
     private void openAccount() {
         ((BaseActivity) getActivity()).showProgressDialog(false);
-        HttpUtil.getInstance().post(getActivity(), "http://api.service.example/phone/trust/register", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(getActivity(), "https://api.service.example/phone/trust/register", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 ((BaseActivity) getActivity()).closeProgressDialog();
-                String url = response.optJSONObject("data").optString("url");
+                JSONObject data = response.optJSONObject("data");
+                String url = data == null ? null : data.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra(WebViewActivity.URL_KEY, url);

@@ -22,7 +22,7 @@ public class NoticeListActivity extends BaseActivity {
     @Override
     public void initActivity(Bundle bundle) {
         setTitle(R.string.notice);
-        NoticeAdapter adapter = new NoticeAdapter(this, mListView, "http://api.service.example/phone/articles/noticeList", null);
+        NoticeAdapter adapter = new NoticeAdapter(this, mListView, "https://api.service.example/phone/articles/noticeList", null);
         mListView.setAdapter(adapter);
     }
 }

@@ -51,7 +51,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void getSignInfo() {
         showProgress(false);
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/member/sign/index", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/member/sign/index", new RequestListener<JSONObject>() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -94,7 +94,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void signIn() {
         showProgress(false);
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/member/sign", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/member/sign", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();

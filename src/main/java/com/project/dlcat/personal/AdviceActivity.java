@@ -56,7 +56,7 @@ public class AdviceActivity extends BaseActivity {
 		showProgressDialog(false);
 		RequestParams params = new RequestParams();
 		params.put("content", advice);
-		HttpUtil.getInstance().post(this, "http://api.lending-app.example/phone/common/member/advise", params,
+		HttpUtil.getInstance().post(this, "https://api.lending-app.example/phone/common/member/advise", params,
 				new RequestListener<JSONObject>() {
 
 					@Override

@@ -100,7 +100,7 @@ public class BindEmailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("email", email);
 		params.put("code", code);
-		HttpUtil.getInstance().post(this, "http://api.lending-app.example/phone/approve/approveEmail", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().post(this, "https://api.lending-app.example/phone/approve/approveEmail", params, new RequestListener<JSONObject>() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -123,7 +123,7 @@ public class BindEmailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("email", email);
 		params.put("type", "1");
-		HttpUtil.getInstance().post(this, "http://api.lending-app.example/phone/approve/sendApproveEmail", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().post(this, "https://api.lending-app.example/phone/approve/sendApproveEmail", params, new RequestListener<JSONObject>() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -146,5 +146,6 @@ public class BindEmailActivity extends BaseActivity {
 		mTvCode.setText(R.string.get_code);
 		mTvCode.setEnabled(true);
 		mHandler.removeMessages(TIME_COUNT);
+		time = MAX_TIME;
 	}
 }

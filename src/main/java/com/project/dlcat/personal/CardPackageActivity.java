@@ -60,7 +60,7 @@ public class CardPackageActivity extends BaseActivity implements CardPackageAdap
 		if (isSelect) {
 			params.put("status", "2");
 		}
-		HttpUtil.getInstance().post(this, "http://api.lending-app.example/phone/bounty/list", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().post(this, "https://api.lending-app.example/phone/bounty/list", params, new RequestListener<JSONObject>() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

@@ -160,7 +160,7 @@ public class CardPackageAdapter extends BaseAdapter<PackageBean, CardPackageAdap
 		params.put("award_id", bean.bounty_id);
 		params.put("amount", bean.amount);
 		params.put("award_type", "2");
-		HttpUtil.getInstance().post(mContext, "http://api.lending-app.example/phone/trust/merDirectTransfer", params, new RequestListener<JSONObject>() {
+		HttpUtil.getInstance().post(mContext, "https://api.lending-app.example/phone/trust/merDirectTransfer", params, new RequestListener<JSONObject>() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

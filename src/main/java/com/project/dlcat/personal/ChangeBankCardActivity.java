@@ -335,8 +335,8 @@ public class ChangeBankCardActivity extends BaseActivity {
     }
 
     /**
-     * Leaving the screen stops both countdowns and unlocks the buttons; the counters are not
-     * reset, so the next countdown resumes from the left value.
+     * Leaving the screen stops both countdowns, unlocks the buttons and resets the counters, so the
+     * next countdown starts from MAX_TIME.
      */
     @Override
     public void onPause() {
@@ -347,6 +347,8 @@ public class ChangeBankCardActivity extends BaseActivity {
         mTvGetCode.setEnabled(true);
         mTvGetNewCode.setText(R.string.get_code);
         mTvGetNewCode.setEnabled(true);
+        time = MAX_TIME;
+        timeOld = MAX_TIME;
     }
 
     @Override

@@ -92,13 +92,13 @@ public class GestureStatusActivity extends BaseActivity{
         if(resultCode == RESULT_OK){
             switch (requestCode){
                 case 1000:
-                    // The status text is not updated here, so mTvStatus keeps the wording set in
-                    // initActivity until the screen is reopened.
                     mTBStatus.setChecked(true);
+                    mTvStatus.setText("手势密码：开启");
                     mMotifyContent.setVisibility(View.VISIBLE);
                     break;
                 case 1001:
                     mTBStatus.setChecked(false);
+                    mTvStatus.setText("手势密码：关闭");
                     mMotifyContent.setVisibility(View.GONE);
                     // Writing an empty string is what initActivity reads as "off" next time.
                     SharedUtil.getInstance(GestureStatusActivity.this).putString("gesture_pwd","");

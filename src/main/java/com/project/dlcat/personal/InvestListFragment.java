@@ -26,10 +26,13 @@ public class InvestListFragment extends BaseFragment {
     private int mType;
 
     /**
-     * Not saved in a Bundle, so after the fragment is recreated mType falls back to 0.
+     * Kept in the arguments too, so a recreated fragment keeps its filter.
      */
     public void setArgs(Integer type) {
         mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
 
@@ -37,6 +40,7 @@ public class InvestListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_list, null);
+        mType = getArguments().getInt("type");
 
         ViewUtils.inject(this, view);
 

@@ -40,7 +40,7 @@ public class MessageDetailActivity extends BaseActivity {
     private void setMsgStatus(String id) {
         RequestParams params=new RequestParams();
         params.put("id",id);
-        HttpUtil.getInstance().post(this, "http://api.app.example/phone/message/messageRead", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.app.example/phone/message/messageRead", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
             }

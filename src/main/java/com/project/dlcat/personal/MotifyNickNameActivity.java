@@ -53,7 +53,7 @@ public class MotifyNickNameActivity extends BaseActivity {
         showProgressDialog(false);
         RequestParams params=new RequestParams();
         params.put("name",name);
-        HttpUtil.getInstance().post(this, "http://api.app.example/phone/member/changename", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.app.example/phone/member/changename", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

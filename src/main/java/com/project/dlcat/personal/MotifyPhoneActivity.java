@@ -136,6 +136,7 @@ public class MotifyPhoneActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (time != MAX_TIME) {
+            mTvCode.setEnabled(false);
             mHandler.sendEmptyMessage(TIME_COUNT);
         }
     }

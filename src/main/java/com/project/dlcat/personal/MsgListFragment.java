@@ -32,12 +32,12 @@ public class MsgListFragment extends BaseFragment {
         mListView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.grey_bg)));
         mListView.getRefreshableView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.px1));
         if (mType == 1) {
-            CompanyMsgAdapter adapter = new CompanyMsgAdapter(getContext(), mListView, "http://api.app.example/phone/credit/specialcreditlog", null);
+            CompanyMsgAdapter adapter = new CompanyMsgAdapter(getContext(), mListView, "https://api.app.example/phone/credit/specialcreditlog", null);
             mListView.setAdapter(adapter);
 
         } else {
             if (Constant.mLoginInfo != null) {
-                    MessageAdapter adapter = new MessageAdapter(getContext(), mListView, "http://api.app.example/phone/member/messageLog", null);
+                    MessageAdapter adapter = new MessageAdapter(getContext(), mListView, "https://api.app.example/phone/member/messageLog", null);
                     mListView.setAdapter(adapter);
             }
         }
@@ -46,7 +46,7 @@ public class MsgListFragment extends BaseFragment {
 
     public void doRefresh() {
         if (mType == 2) {
-            MessageAdapter adapter = new MessageAdapter(getContext(), mListView, "http://api.app.example/phone/member/messageLog", null);
+            MessageAdapter adapter = new MessageAdapter(getContext(), mListView, "https://api.app.example/phone/member/messageLog", null);
             mListView.setAdapter(adapter);
         }
     }

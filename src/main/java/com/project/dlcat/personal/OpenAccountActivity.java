@@ -296,11 +296,11 @@ public class OpenAccountActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Stopping the ticks on pause and re-enabling the button lets the user request a new code
-        // after returning; time is not reset, so the next countdown continues from the remaining
-        // value.
+        // after returning; time is reset, so the next countdown starts from the full value.
         mHandler.removeMessages(TIME_COUNT);
         mTvGetCode.setText(R.string.get_code);
         mTvGetCode.setEnabled(true);
+        time = MAX_TIME;
     }
 
     @Override

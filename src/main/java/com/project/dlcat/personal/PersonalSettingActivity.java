@@ -67,6 +67,15 @@ public class PersonalSettingActivity extends BaseActivity {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         setTitle(R.string.personal_setting);
+        if (savedInstanceState != null) {
+            imageTemp = savedInstanceState.getString("imageTemp");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageTemp", imageTemp);
     }
 
     @Override
@@ -195,9 +204,9 @@ public class PersonalSettingActivity extends BaseActivity {
             public void onItemClick(int index) {
                 switch (index) {
                     case 0:
-                        // The photo path is kept in a field because the camera writes to it and
-                        // onActivityResult (2001) reads it back from the same field. A time-based
-                        // name keeps each shot a new file.
+                        // The photo path is kept in a field, saved with the instance state, because
+                        // the camera writes to it and onActivityResult (2001) reads it back from the
+                        // same field. A time-based name keeps each shot a new file.
                         imageTemp = getExternalCacheDir().getAbsolutePath() +
                                 "/" + System.currentTimeMillis() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -311,7 +320,8 @@ public class PersonalSettingActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                String url = response.optJSONObject("data").optString("url");
+                JSONObject data = response.optJSONObject("data");
+                String url = data == null ? null : data.optString("url");
                 if (TextUtils.isEmpty(url)) {
                     ToastUtil.show(mContext, "获取数据失败，请重试");
                     return;

@@ -57,7 +57,7 @@ public class RechargeActivity extends BaseActivity {
     private void getBankCard(){
         showProgress(false,false);
         RequestParams params = new RequestParams();
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/bank/index", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/bank/index", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -100,6 +100,10 @@ public class RechargeActivity extends BaseActivity {
                     ToastUtil.show(mContext,"请输入充值金额");
                     return;
                 }
+                if (bankBean == null) {
+                    ToastUtil.show(mContext,"请绑定银行卡再充值");
+                    return;
+                }
                 getRechargeUrl(money);
                 break;
         }
@@ -114,7 +118,7 @@ public class RechargeActivity extends BaseActivity {
         params.put("bank_name",bankBean.name);
         params.put("amount", money);
         params.put("recharge_type", "1");
-        HttpUtil.getInstance().post(mContext, "http://api.service.example/phone/trust/recharge", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.service.example/phone/trust/recharge", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

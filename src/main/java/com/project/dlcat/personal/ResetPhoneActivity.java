@@ -77,7 +77,7 @@ public class ResetPhoneActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("phone",phone);
         params.put("code",code);
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/approve/approvePhone", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/approve/approvePhone", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -107,7 +107,7 @@ public class ResetPhoneActivity extends BaseActivity {
         params.put("phone",phone);
         params.put("is_check","1");
         params.put("type","approve");
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/public/sendSms", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -151,6 +151,7 @@ public class ResetPhoneActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (time!=MAX_TIME){
+            mTvCode.setEnabled(false);
             mHandler.sendEmptyMessage(TIME_COUNT);
         }
     }

@@ -59,7 +59,7 @@ public class WithdrawActivity extends BaseActivity {
 
     private void getWidthDrawMoney(){
         showProgress(false,false);
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/trust/accountBalance", new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/trust/accountBalance", new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 mCashMoney=response.optJSONObject("data").optJSONObject("data").optString("withdraw_balance");
@@ -81,7 +81,7 @@ public class WithdrawActivity extends BaseActivity {
     BankCardBean bankCardBean;
     private void getBankCard(){
         RequestParams params = new RequestParams();
-        HttpUtil.getInstance().post(this, "http://api.service.example/phone/bank/index", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.service.example/phone/bank/index", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -134,7 +134,7 @@ public class WithdrawActivity extends BaseActivity {
         showProgressDialog(true);
         RequestParams params = new RequestParams();
         params.put("amount",money);
-        HttpUtil.getInstance().post(mContext, "http://api.service.example/phone/trust/withdraw", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(mContext, "https://api.service.example/phone/trust/withdraw", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.project.dlcat.AppTest;
 import com.project.dlcat.R;
+import com.project.dlcat.base.Constant;
 import com.project.dlcat.base.WebViewActivity;
 import com.project.dlcat.personal.CardPackageActivity;
 import com.project.dlcat.personal.RechargeActivity;
@@ -79,6 +80,10 @@ public class BidsEnsureTest extends AppTest {
         }
         coupon.findViewById(R.id.tv_use).performClick();
         assertTrue(pick.isFinishing());
+        type(ensure, R.id.et_edit_tender, "");
+        shadowOf(ensure).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("请输入投资金额", toast());
+        type(ensure, R.id.et_edit_tender, "1000");
         shadowOf(ensure).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("20元红包", text(ensure, R.id.tv_package_name));
 
@@ -130,5 +135,10 @@ public class BidsEnsureTest extends AppTest {
         assertNull(buy(ensure, "500"));
         assertNotNull(dialog("开通存管账户"));
         assertFalse(ensure.isFinishing());
+
+        // the member's account info could not be had (the login ended): asked again, no crash
+        Constant.mLoginInfo = null;
+        ensure = open("103");
+        assertEquals("获取数据失败，请重试", buy(ensure, "500"));
     }
 }

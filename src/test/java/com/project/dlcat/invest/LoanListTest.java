@@ -4,11 +4,13 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.project.dlcat.AppTest;
 import com.project.dlcat.R;
+import com.project.dlcat.main.LoanBean;
 import com.project.dlcat.main.MainActivity;
 import com.project.dlcat.main.ManagerFragment;
 import com.project.dlcat.widget.pull.PullToRefreshBase;
@@ -85,6 +87,20 @@ public class LoanListTest extends AppTest {
         assertEquals("锁定期限30天", txt(priority, R.id.lock_date));
         assertNotNull(row(priority, "房贷通第8期"));
         assertNull(row(priority, "新手专享30天"));
+        // a row shown with an extra rate, reused for a loan without one, loses the old text
+        ListAdapter rows = priority.getRefreshableView().getAdapter();
+        int extra = -1, none = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object loan = rows.getItem(i);
+            if (loan instanceof LoanBean && "103".equals(((LoanBean) loan).id)) {
+                extra = i;
+            } else if (loan instanceof LoanBean && "102".equals(((LoanBean) loan).id)) {
+                none = i;
+            }
+        }
+        View reused = rows.getView(extra, null, priority.getRefreshableView());
+        assertEquals("+0.5", txt(reused, R.id.loan_ext_aqr));
+        assertEquals("", txt(rows.getView(none, reused, priority.getRefreshableView()), R.id.loan_ext_aqr));
 
         priority.findViewById(R.id.btn_buy_loan).performClick();
         assertEquals("101", next(main).getStringExtra("loadId"));

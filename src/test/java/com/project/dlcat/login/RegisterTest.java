@@ -110,6 +110,10 @@ public class RegisterTest extends AppTest {
             assertEquals(pwd, two.getString(R.string.pwd_error_tip), toast());
         }
         type(two, R.id.et_one_password, "new12345");
+        type(two, R.id.et_two_password, "new54321");
+        click(two, R.id.btn_next_step);
+        assertEquals(two.getString(R.string.input_twice_error), toast());
+        type(two, R.id.et_one_password, "new12345");
         type(two, R.id.et_two_password, "new12345");
         click(two, R.id.btn_next_step);
         waitFor(() -> !two.getString(R.string.pwd_error_tip).equals(toast()));

@@ -8,6 +8,8 @@ import com.project.dlcat.R;
 import com.project.dlcat.invest.BidsInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +24,13 @@ public class InvestmentTest extends PersonalBase {
         assertNotNull(find(mine, "房贷通第7期"));
         assertNotNull(find(mine, "车贷宝第12期"));
         assertNull(find(mine, "信用贷第20期"));
+        // rebuilt by the system (rotation): the tab keeps its filter
+        ActivityController<MyInvestmentActivity> again = Robolectric.buildActivity(MyInvestmentActivity.class).setup();
+        settle();
+        again.recreate();
+        settle();
+        assertNotNull(find(again.get(), "房贷通第7期"));
+        assertNull(find(again.get(), "信用贷第20期"));
 
         click(mine, 2);
         assertNotNull(find(mine, "车贷宝第11期"));

@@ -68,5 +68,11 @@ public class MineTest extends PersonalBase {
         click(main, R.id.tv_recharge);
         tapDialog(R.id.open_account);
         assertTrue(page(main).contains("/trust/page/register"));
+
+        answerWithoutData();
+        click(main, R.id.tv_recharge);
+        tapDialog(R.id.open_account);
+        assertEquals("获取数据失败，请重试", toast());
+        assertNull(next(main));
     }
 }

@@ -17,6 +17,8 @@ import com.project.dlcat.login.LoginActivity;
 import com.project.dlcat.main.MainActivity;
 import com.project.dlcat.utils.SharedUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,7 +113,12 @@ public class PersonalSettingTest extends PersonalBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         byte[] photo = {1, 2, 3, 4};
         Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
-        upload(settings, camera, null, photo);
+        // the system ends the screen while the camera is in front and builds it again on return
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(settings, state);
+        PersonalSettingActivity back = Robolectric.buildActivity(PersonalSettingActivity.class).setup(state).get();
+        settle();
+        upload(back, camera, null, photo);
 
         chooseAvatar(settings, "从相册选择");
         ShadowActivity.PermissionsRequest ask = shadowOf(settings).getLastRequestedPermission();

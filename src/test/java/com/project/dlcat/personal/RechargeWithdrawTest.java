@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.project.dlcat.R;
+import com.project.dlcat.base.Constant;
 
 import org.junit.Test;
 
@@ -42,6 +43,13 @@ public class RechargeWithdrawTest extends PersonalBase {
 
     @Test
     public void rechargeMistakes() throws Exception {
+        login(NOT_OPENED);
+        RechargeActivity noCard = start(RechargeActivity.class);
+        type(noCard, R.id.et_input_money, "100");
+        click(noCard, R.id.btn_next_step);
+        assertEquals("请绑定银行卡再充值", toast());
+
+        Constant.mLoginInfo = null;
         login(DEMO);
         RechargeActivity screen = start(RechargeActivity.class);
         type(screen, R.id.et_input_money, ".");

@@ -60,11 +60,11 @@ public class AreaSelectActivity extends BaseActivity implements AreaAdapter.OnIt
      *
      * @param areaId
      */
-    private void getArea(String areaId) {
+    private void getArea(final String areaId) {
         showProgress(false);
         RequestParams params = new RequestParams();
         params.put("areas_id", areaId);
-        HttpUtil.getInstance().post(this, "http://api.app.example/phone/common/getProvinceCity", params, new RequestListener<JSONObject>() {
+        HttpUtil.getInstance().post(this, "https://api.app.example/phone/common/getProvinceCity", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -79,6 +79,11 @@ public class AreaSelectActivity extends BaseActivity implements AreaAdapter.OnIt
                     mListView.setAdapter(mAreaAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The child list did not come: the top-level list stays, and so does its level.
+                    if (areaId != null) {
+                        mCurrentLeavel--;
+                        mFirstArea = null;
+                    }
                 }
 
             }

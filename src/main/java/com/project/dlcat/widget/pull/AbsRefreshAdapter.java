@@ -122,6 +122,7 @@ public abstract class AbsRefreshAdapter<B, H> extends BaseAdapter<B, H> {
             // stay visible while loading.
             if (STATE_UP_REFRESH == mCurrentState) {// 下拉刷新
                 mBeanList.clear();
+                notifyDataSetChanged();
             }
             if (msg.obj != null) {
                 // json is null when "data" is absent. onSuccess is expected to parse it and call
