@@ -131,7 +131,7 @@ public class BidsEnsureActivity extends BaseActivity {
 				new RequestListener<JSONObject>() {
 			@Override
 			public void onSuccess(int httpStatusCode, JSONObject responseJson) {
-				mAccountInfo = (AccountInfoBean) ResponseUtil.getReponseBean(responseJson, AccountInfoBean.class);
+				mAccountInfo = ResponseUtil.getReponseBean(responseJson, AccountInfoBean.class);
 			}
 
 			@Override
@@ -150,7 +150,7 @@ public class BidsEnsureActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int httpStatusCode, JSONObject responseJson) {
 				closeProgress();
-				mLoanDetail = (LoanBean) ResponseUtil.getReponseBean(responseJson, LoanBean.class);
+				mLoanDetail = ResponseUtil.getReponseBean(responseJson, LoanBean.class);
 				setView();
 			}
 

@@ -168,7 +168,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
                 // mLoanDetail may still be null here, and setView then leaves the screen
                 // untouched; every later request reads mLoanDetail.id and so depends on this load
                 // having worked.
-                mLoanDetail = (LoanBean) ResponseUtil.getReponseBean(response, LoanBean.class);
+                mLoanDetail = ResponseUtil.getReponseBean(response, LoanBean.class);
                 setView();
             }
 

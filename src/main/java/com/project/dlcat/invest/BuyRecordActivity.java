@@ -3,7 +3,6 @@ package com.project.dlcat.invest;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -63,7 +62,7 @@ public class BuyRecordActivity extends BaseActivity {
                 // A null or empty result shows the empty tip instead of the list.
                 if (null != data && data.size() > 0) {
                     mEmptyContent.setVisibility(View.GONE);
-                    BuyRecordAdapter adapter = new BuyRecordAdapter(BuyRecordActivity.this, (ListView) mListView.getRefreshableView(), data);
+                    BuyRecordAdapter adapter = new BuyRecordAdapter(BuyRecordActivity.this, mListView.getRefreshableView(), data);
                     mListView.setAdapter(adapter);
                 } else {
                     mEmptyContent.setVisibility(View.VISIBLE);

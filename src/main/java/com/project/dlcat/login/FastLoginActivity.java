@@ -124,7 +124,7 @@ public class FastLoginActivity extends BaseActivity {
                 closeProgressDialog();
 
                 //保存登录信息
-                Constant.mLoginInfo = (LoginInfoBean) ResponseUtil.getReponseBean(response,LoginInfoBean.class);
+                Constant.mLoginInfo = ResponseUtil.getReponseBean(response,LoginInfoBean.class);
 
                 //判断是不是同一个手机号登录，不是重置手势密码
                 String phone = SharedUtil.getInstance(mContext).getString("user_phone","");

@@ -100,7 +100,7 @@ public class RegisterStepTwoActivity extends BaseActivity {
                 closeProgressDialog();
 
                 //注册完成，立即登录
-                Constant.mLoginInfo = (LoginInfoBean) ResponseUtil.getReponseBean(response, LoginInfoBean.class);
+                Constant.mLoginInfo = ResponseUtil.getReponseBean(response, LoginInfoBean.class);
                 SharedUtil.getInstance(mContext).putString("user_phone", phone);
                 SharedUtil.getInstance(mContext).putString("user_pwd", pwd);
                 SharedUtil.getInstance(mContext).putString("gesture_pwd", "");

@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
         HttpUtil.getInstance().post(mContext, "https://api.service-host.example/phone/member/login", params, new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                Constant.mLoginInfo = (LoginInfoBean) ResponseUtil.getReponseBean(response, LoginInfoBean.class);
+                Constant.mLoginInfo = ResponseUtil.getReponseBean(response, LoginInfoBean.class);
                 goToMain();
             }
 

@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment {
         HttpUtil.getInstance().post(getActivity(), "https://api.service.example/phone/member/memberCenter", new RequestParams(), new RequestListener<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                AccountInfoBean bean = (AccountInfoBean) ResponseUtil.getReponseBean(response, AccountInfoBean.class);
+                AccountInfoBean bean = ResponseUtil.getReponseBean(response, AccountInfoBean.class);
                 setView(bean);
             }
 
@@ -177,7 +177,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.setContentView(view);
-        dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 4 / 5),
+        dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 4 / 5,
             ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
@@ -288,7 +288,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.setContentView(view);
-        dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 4 / 5),
+        dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 4 / 5,
             ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }

@@ -3,7 +3,6 @@ package com.project.dlcat.utils.area;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +73,7 @@ public class AreaSelectActivity extends BaseActivity implements AreaAdapter.OnIt
                     List<AreaBean> list = new Gson().fromJson(response.optJSONObject("data").optJSONArray("areas_list").toString(), new TypeToken<List<AreaBean>>() {
                     }.getType());
                     // Each response replaces the adapter instead of adding to the old one.
-                    mAreaAdapter = new AreaAdapter(mContext, (ListView) mListView.getRefreshableView(), list);
+                    mAreaAdapter = new AreaAdapter(mContext, mListView.getRefreshableView(), list);
                     mAreaAdapter.setOnItemListener(AreaSelectActivity.this);
                     mListView.setAdapter(mAreaAdapter);
                 } catch (Exception e) {
