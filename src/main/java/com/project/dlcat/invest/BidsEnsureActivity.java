@@ -561,10 +561,10 @@ public class BidsEnsureActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int httpStatusCode, JSONObject responseJson) {
 				closeProgressDialog();
-				String data = responseJson.optJSONObject("data").optString("url");
-				if (!TextUtils.isEmpty(data)) {
+				String url = responseJson.optJSONObject("data").optString("url");
+				if (!TextUtils.isEmpty(url)) {
 					Intent intent = new Intent(BidsEnsureActivity.this, WebViewActivity.class);
-					intent.putExtra(WebViewActivity.URL_KEY, data);
+					intent.putExtra(WebViewActivity.URL_KEY, url);
 					startActivity(intent);
 					// The purchase is finished on the returned web page, so this screen closes
 					// once that page opens.

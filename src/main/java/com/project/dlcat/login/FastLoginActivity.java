@@ -56,17 +56,17 @@ public class FastLoginActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.get_code:
-                String phoneCode = mEtPhone.getText().toString().trim();
-                if(!PatternUtil.checkPhone(phoneCode)){
+                String phone = mEtPhone.getText().toString().trim();
+                if(!PatternUtil.checkPhone(phone)){
                     ToastUtil.show(this, R.string.error_phone_number);
                 }else {
-                    getCode(phoneCode);
+                    getCode(phone);
                 }
                 break;
             case R.id.tv_pwd_login:
-                Intent intent2 = new Intent(this, LoginActivity.class);
-                intent2.putExtra("toMain", isToMain);
-                startActivityForResult(intent2, 1000);
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.putExtra("toMain", isToMain);
+                startActivityForResult(intent, 1000);
                 break;
             case R.id.btn_login:
                 String account = mEtPhone.getText().toString().trim();

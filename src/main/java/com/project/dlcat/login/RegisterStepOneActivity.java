@@ -72,9 +72,9 @@ public class RegisterStepOneActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get_code:
-                String p = mEtPhone.getText().toString().trim();
-                if (PatternUtil.checkPhone(p)) {
-                    getCode(p);
+                String phoneNumber = mEtPhone.getText().toString().trim();
+                if (PatternUtil.checkPhone(phoneNumber)) {
+                    getCode(phoneNumber);
                 } else {
                     ToastUtil.show(this, R.string.error_phone_number);
                 }

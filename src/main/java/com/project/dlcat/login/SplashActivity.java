@@ -83,22 +83,22 @@ public class SplashActivity extends BaseActivity {
         setPointPosition(0);
         mGuidPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if(i == 2){
+            public void onPageSelected(int position) {
+                if(position == 2){
                     mPointContent.setVisibility(View.GONE);
                 }else{
-                    setPointPosition(i);
+                    setPointPosition(position);
                     mPointContent.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -193,8 +193,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

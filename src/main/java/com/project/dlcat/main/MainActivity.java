@@ -243,8 +243,8 @@ public class MainActivity extends BaseTabActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 String url = response.optJSONObject("data").optString("url");
-                int v = response.optJSONObject("data").optInt("version");
-                if (PkgUtil.getVersionCode(mContext) < v) {
+                int version = response.optJSONObject("data").optInt("version");
+                if (PkgUtil.getVersionCode(mContext) < version) {
                     if (!TextUtils.isEmpty(url)) {
                         showUpdate(url);
                     }

@@ -256,10 +256,10 @@ public class MainFragment extends BaseFragment {
         ImageLoader mImageLoader;
         DisplayImageOptions options;
 
-        public AdAdapter(Context mContext, List<BannerBean> data) {
+        public AdAdapter(Context context, List<BannerBean> data) {
             this.data = data;
-            inflater = LayoutInflater.from(mContext);
-            mImageLoader = ImageLoader.getInstance(mContext);
+            inflater = LayoutInflater.from(context);
+            mImageLoader = ImageLoader.getInstance(context);
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true)
                     .considerExifParams(true)
@@ -309,8 +309,8 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -348,13 +348,13 @@ public class MainFragment extends BaseFragment {
                 if(position<0) {
                     // The scale falls linearly from 1 at the centre to 0.7 at one page away, e.g.
                     // 0.85 at position -0.5; beyond one page the fixed 0.5 is used instead.
-                    float rotate = 1+0.3f * position;
-                    view.setScaleX(rotate);
-                    view.setScaleY(rotate);
+                    float scale = 1+0.3f * position;
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
                 }else {
-                    float rotate = 1-0.3f * position;
-                    view.setScaleX(rotate);
-                    view.setScaleY(rotate);
+                    float scale = 1-0.3f * position;
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
                 }
                 view.setAlpha(MIN_ALPHA +
                         (scaleFactor - MIN_SCALE) /

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 public class NoticeAdapter extends AbsRefreshAdapter<NoticeBean, NoticeAdapter.Holder> {
 
-    public NoticeAdapter(Context context, PullToRefreshAdapterViewBase<ListView> mAdapterView,
+    public NoticeAdapter(Context context, PullToRefreshAdapterViewBase<ListView> listView,
                          String url, RequestParams param) {
-        super(context, mAdapterView, url, param);
+        super(context, listView, url, param);
     }
 
     @Override

@@ -110,10 +110,10 @@ public class SettingActivity extends BaseActivity {
         return pkName;
     }
 
-    public boolean judgeMarket(Intent paramIntent) {
-        List<ResolveInfo> localList = getPackageManager().queryIntentActivities(paramIntent,
+    public boolean judgeMarket(Intent intent) {
+        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent,
                 PackageManager.GET_INTENT_FILTERS);
-        if ((localList != null) && (localList.size() > 0)) {
+        if ((activities != null) && (activities.size() > 0)) {
             return true;
         }
         return false;

@@ -343,10 +343,10 @@ public abstract class AbsRefreshAdapter<B, H> extends BaseAdapter<B, H> {
         mCurrentState = STATE_NORMAL;
     }
 
-    protected void changeRequestStatus(int statusLoading) {
+    protected void changeRequestStatus(int state) {
         // Error and empty states fall back to STATE_NORMAL after their UI work. UP_REFRESH,
         // LOADING and SINGLE_EMPTY remain until something else changes them.
-        mCurrentState = statusLoading;
+        mCurrentState = state;
         switch (mCurrentState) {
             case STATE_NORMAL:
                 mListView.onRefreshComplete();
