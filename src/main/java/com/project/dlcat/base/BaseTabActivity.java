@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public abstract class BaseTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-    private static final int TYPE_MAIN = 102;
+    protected static final int TYPE_MAIN = 102;
 
     private int mType;
     private int mPos;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -65,7 +66,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 ds.setColor(getResources().getColor(R.color.purple));
                 ds.setUnderlineText(false);
             }
-        }, 11, 11 + 11, 33);
+        }, 11, 11 + 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvServiceTips.setText(spannableString);
         mTvServiceTips.setMovementMethod(LinkMovementMethod.getInstance());
 	}

@@ -40,7 +40,7 @@ public class RegisterStepOneActivity extends BaseActivity {
     @ViewInject(R.id.tv_get_code)
     private TextView mTvCode;
     private final int MAX_TIME = 60;
-    private int time = 60;
+    private int time = MAX_TIME;
     private final int TIME_COUNT = 1000;
 
     @Override

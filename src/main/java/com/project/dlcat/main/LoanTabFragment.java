@@ -86,11 +86,11 @@ public class LoanTabFragment extends BaseFragment implements ManagerAdapter.OnFi
                 mTvLockDate.setText("锁定期限" + bean.period + "个月");
             }
             if (bean.progress < 100) {
-                mBtnBuy.setState(1);
+                mBtnBuy.setState(ProgressButton.STATE_PROGRESS);
                 mBtnBuy.setProgress(bean.progress);
                 mBtnBuy.setCurrentText(bean.progress + "%");
             } else {
-                mBtnBuy.setState(0);
+                mBtnBuy.setState(ProgressButton.STATE_FULL);
                 mBtnBuy.setCurrentText("已满标");
             }
             mBtnBuy.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class MainActivity extends BaseTabActivity {
         registerReceiver(broadcastReceiver, filter);
         Unicorn.addUnreadCountChangeListener(listener, true);
 
-        setType(102);
+        setType(TYPE_MAIN);
         tabs = getResources().getStringArray(R.array.main_tabs);
         List<Class<? extends Fragment>> list = new ArrayList<>();
         list.add(MainFragment.class);

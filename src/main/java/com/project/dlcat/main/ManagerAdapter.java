@@ -103,11 +103,11 @@ public class ManagerAdapter extends AbsRefreshAdapter<LoanBean, ManagerAdapter.H
         // Below 100 percent the button shows progress; at 100 or more it switches to the full
         // state.
         if (loanBean.progress < 100) {
-            holder.buyLoan.setState(1);
+            holder.buyLoan.setState(ProgressButton.STATE_PROGRESS);
             holder.buyLoan.setProgress(loanBean.progress);
             holder.buyLoan.setCurrentText(loanBean.progress + "%");
         } else {
-            holder.buyLoan.setState(0);
+            holder.buyLoan.setState(ProgressButton.STATE_FULL);
             holder.buyLoan.setCurrentText("已满标");
         }
 

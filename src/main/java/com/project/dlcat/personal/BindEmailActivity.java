@@ -35,7 +35,7 @@ public class BindEmailActivity extends BaseActivity {
 	private TextView	mTvCode; //获取验证码
 	
 	private final int MAX_TIME = 60;
-	private int time = 60;
+	private int time = MAX_TIME;
 
 	private final int TIME_COUNT = 1000;
 	

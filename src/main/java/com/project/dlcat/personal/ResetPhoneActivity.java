@@ -124,7 +124,7 @@ public class ResetPhoneActivity extends BaseActivity {
     }
 
     private final int MAX_TIME = 60;
-    private int time = 60;
+    private int time = MAX_TIME;
     private final int TIME_COUNT = 1000;
     private Handler mHandler = new Handler(){
         @Override
