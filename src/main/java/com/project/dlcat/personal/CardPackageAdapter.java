@@ -75,8 +75,7 @@ public class CardPackageAdapter extends BaseAdapter<PackageBean, CardPackageAdap
 		if (bean.type == 1) {
 			holder.name.setText("投资红包");
 			holder.limit.setText("满" + bean.bounty_tender_min_money + "元使用");
-			String message = "限≥" + bean.bounty_tender_period + "天的项目使用";
-			holder.singleLimit.setText(message);
+			holder.singleLimit.setText("限≥" + bean.bounty_tender_period + "天的项目使用");
 		} else {
 			holder.name.setText("现金红包");
 			holder.limit.setText("现金红包无使用限制");

@@ -19,7 +19,7 @@ public class FundRecordActivity extends BaseActivity {
     }
 
     @ViewInject(R.id.pull_to_refresh_list)
-    PullToRefreshListView mListView;;
+    PullToRefreshListView mListView;
 
     @Override
     public void initActivity(Bundle savedInstanceState) {
